@@ -14,7 +14,11 @@ public class URLConstants {
     public static String domainName = bIsProd ? "http://api.jalsafen.com/" : "http://api-dev.jalsafen.com/";
     public static String search_domainName = bIsProd ? "https://jalsafen.com/" : "http://search-dev.jalsafen.com/";
     public static String appsaholic_domainName = bIsProd ? "https://appsaholic.com/" : "http://staging.appsaholic.com/";
-    public static String api_domainName = bIsProd ? "https://api.appsaholic.com/" : "http://api-dev.appsaholic.com/";
+    /**
+     * The system property "perk.api.domain" points every API address below at another server.
+     */
+    public static String api_domainName = System.getProperty("perk.api.domain",
+            bIsProd ? "https://api.appsaholic.com/" : "http://api-dev.appsaholic.com/");
 
     public static String myAccount = search_domainName + "perk/account";
     public static String forgotPwd = search_domainName + "accounts/reset_new_password?mobile=1";

@@ -51,7 +51,7 @@ public class ServerInteraction {
 			// id=5; with nothing saved it sends id=1.
 			int id = getMsgId() + 1;
 			HashMap<String, String> map;
-			URL url = new URL("http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName="
+			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
 					+ "retromaze" + "&callName=time&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");
@@ -96,7 +96,7 @@ public class ServerInteraction {
 		try {
 			int id = getMsgId() + 1;
 			Log.i("BsWNotification", "MessageId :" + id);
-			URL url = new URL("http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName="
+			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
 					+ "retromaze" + "&callName=notification&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");
@@ -130,7 +130,7 @@ public class ServerInteraction {
 		try {
 			int id = getMsgId() + 1;
 			Log.i("BsWNotification", "MessageId :" + id);
-			URL url = new URL("http://203.0.113.5:8080/NotificationService/NotificationClientInteraction?appName="
+			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
 					+ "retromaze" + "&callName=popup&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");

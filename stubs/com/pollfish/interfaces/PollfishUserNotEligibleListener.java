@@ -1,0 +1,6 @@
+// Stand-in for the survey service's SDK (not served): a listener that PollFish.customInit takes.
+package com.pollfish.interfaces;
+
+public interface PollfishUserNotEligibleListener {
+	void onUserNotEligible();
+}
