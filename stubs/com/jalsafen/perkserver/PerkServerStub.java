@@ -60,7 +60,9 @@ public class PerkServerStub {
 				}
 				String query = exchange.getRequestURI().getRawQuery();
 				Map<String, String> form = parseForm(body.toString("UTF-8") + "&" + (query == null ? "" : query));
-				String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+				// Some addresses have "//v1/": read the path from the raw request target, as a URI would
+				// take "//v1" for a host.
+				String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
 				Object[] reply;
 				try {
 					reply = answer(path, form);
