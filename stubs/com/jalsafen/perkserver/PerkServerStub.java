@@ -146,7 +146,7 @@ public class PerkServerStub {
 				return error(404, "Unknown event");
 			}
 			int points = Integer.parseInt(data.getProperty("event." + form.get("event_id") + ".points"));
-			return ok(earned(device, points, "for " + name).put("points_text", points + " points"));
+			return ok(earned(device, points, "for " + name));
 		} else if (path.equals("/v1/events/unclaimed.json")) {
 			return ok(new JSONObject().put("unclaimed", String.valueOf(device.unclaimed.size())));
 		} else if (path.equals("/v1/claims.json")) {
@@ -181,7 +181,7 @@ public class PerkServerStub {
 	/** Adds the points to the device's unclaimed points; the answer's points and notification text. */
 	static JSONObject earned(Device device, int points, String reason) throws Exception {
 		device.unclaimed.add(points);
-		return new JSONObject().put("points", String.valueOf(points))
+		return new JSONObject().put("points", String.valueOf(points)).put("points_text", points + " points")
 				.put("notification", new JSONObject().put("text", "You earned " + points + " points " + reason + "!"));
 	}
 

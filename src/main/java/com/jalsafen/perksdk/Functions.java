@@ -345,28 +345,15 @@ public class Functions {
 		}
 	}
 
-	static class adEndPOST extends AsyncTask<String, Void, WebServiceResponse> {
+	/**
+	 * The end of a standalone ad: its answer is handled as an event's.
+	 */
+	static class adEndPOST extends postEvent {
 
 		@Override
 		protected WebServiceResponse doInBackground(String... params) {
 			return WebService.postAPIResponse(URLConstants.standaloneAdEnd, idParams() + "&event_id="
 					+ Utils.m_strEventID + "&ad_type=" + params[0]);
-		}
-
-		@Override
-		protected void onPostExecute(WebServiceResponse result) {
-			try {
-				JSONObject jobj_data = getData(result);
-				if (jobj_data != null) {
-					Utils.m_strEventPoints = jobj_data.getString("points");
-					Utils.m_strNotificationText = jobj_data.getJSONObject("notification").getString("text");
-					PerkManager.firePerkListener("Point Earned");
-					showReturnNotfication();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			new updateNotificationCount().execute();
 		}
 	}
 }
