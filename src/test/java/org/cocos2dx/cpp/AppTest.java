@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import start.Stubs;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -39,7 +42,8 @@ public class AppTest {
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		Stubs.start();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
@@ -75,7 +79,7 @@ public class AppTest {
 		assertEquals(R.drawable.moregames, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		assertTrue(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("isMyAppActive", false));
 		activity.onPause();
-		assertTrue(!app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("isMyAppActive", true));
+		assertFalse(app.getSharedPreferences("MyPref", Context.MODE_PRIVATE).getBoolean("isMyAppActive", true));
 	}
 
 	@Test
