@@ -1,11 +1,6 @@
 package com.jalsafen.perksdk;
 
-public class URLConstants {
-	
-    /**
-     * Must be set before any field of this class is first read, or the prod hosts stay in effect.
-     */
-    public static boolean bIsProd = true;
+public class URLConstants extends URLMode {
 
     /**
      * All domain fields are computed once, when the class initializes, from bIsProd; changing

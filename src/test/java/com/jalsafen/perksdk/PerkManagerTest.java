@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Map;
 
 import start.Stubs;
@@ -67,6 +70,15 @@ public class PerkManagerTest extends PerkTestBase {
 		PerkManager.showPortal(activity, KEY);
 		assertEquals("No network connection. Please connect and try again.", dialogText());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void prodFlagSetBeforeTheFirstAddressIsReadGivesTheDevHosts() throws Exception {
+		// A class loader of its own, so that URLConstants is first read after the flag is set.
+		ClassLoader fresh = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null);
+		Class<?> urls = fresh.loadClass(URLConstants.class.getName());
+		urls.getField("bIsProd").setBoolean(null, false);
+		assertEquals("http://staging.appsaholic.com/dash/v3/perk/perk_sdk_start", urls.getField("portalURL").get(null));
 	}
 
 	@Test
