@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class Pollfish {
 
 	/**
-	 * The progress indicator stays up until a Pollfish callback hides it. startPollfish runs from
-	 * adStartPOST's onPostExecute, once the server has returned a sub_id.
+	 * The progress indicator stays up until a Pollfish callback hides it, or until the start request
+	 * fails. startPollfish runs from adStartPOST's onPostExecute, once the server has returned a sub_id.
 	 */
 	public static void loadPollfish() {
 		
@@ -315,8 +315,8 @@ public class Pollfish {
 				JSONObject jsonObject = new JSONObject(
 						result.responseString);
 
-				// Only a 200 response starts a survey. Other statuses end here without any
-				// Pollfish callback.
+				// Only a 200 response starts a survey. Other statuses and failed requests end here
+				// without any Pollfish callback, so the progress shown by loadPollfish is hidden here.
 				if (jsonObject != null && result.responseStatusCode == 200) {
 
 					JSONObject jobj_data = jsonObject.getJSONObject("data");
@@ -333,11 +333,16 @@ public class Pollfish {
 
 					}
 
+				} else {
+
+					Functions.hidePorgress();
+
 				}
 
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				Functions.hidePorgress();
 
 			}
 

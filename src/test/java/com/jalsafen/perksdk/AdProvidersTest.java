@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.jalsafen.perkserver.PerkServerStub;
 import com.pollfish.main.PollFish;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.util.Map;
 
 import start.Stubs;
@@ -78,10 +80,20 @@ public class AdProvidersTest extends PerkTestBase {
 	}
 
 	@Test
-	public void offerAnswerOtherThan200StartsNoSurvey() {
+	public void offerAnswerOtherThan200OrAFailedRequestStartsNoSurveyAndHidesTheProgress() throws Exception {
 		Utils.m_strAppsaholicID = "no-such-device";
 		loadPollfish();
 		assertNull(PollFish.lastRequestUUID);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		Stubs.perkServer.stop();
+		try {
+			loadPollfish();
+		} finally {
+			Stubs.perkServer = new PerkServerStub(URI.create(URLConstants.api_domainName).getPort(), PerkServerStub.DATA_FILE);
+		}
+		assertNull(PollFish.lastRequestUUID);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Opens the provider's page, checks its address and headers, then completes its ad. */
