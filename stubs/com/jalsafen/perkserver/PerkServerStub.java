@@ -60,9 +60,7 @@ public class PerkServerStub {
 				}
 				String query = exchange.getRequestURI().getRawQuery();
 				Map<String, String> form = parseForm(body.toString("UTF-8") + "&" + (query == null ? "" : query));
-				// Some addresses have "//v1/": read the path from the raw request target, as a URI would
-				// take "//v1" for a host.
-				String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
+				String path = exchange.getRequestURI().getPath();
 				Object[] reply;
 				try {
 					reply = answer(path, form);
