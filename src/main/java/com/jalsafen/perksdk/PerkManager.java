@@ -48,9 +48,9 @@ public class PerkManager {
 	
 
 	/**
-	 * The listener is optional; with none set, the reason is still checked below. Only "Point
-	 * Earned" sets m_pointEarned (case ignored, so "point earned" also does). Any other wording,
-	 * such as "Points earned", leaves it unchanged.
+	 * The listener is optional; with none set, the reason is still checked below. "Point Earned"
+	 * (an event's points) and "Points earned" (an ad's or a survey's) set m_pointEarned, case
+	 * ignored. Any other wording leaves it unchanged.
 	 */
 	public static void firePerkListener(String reason) {
 		
@@ -58,7 +58,7 @@ public class PerkManager {
 			mPerkListener.onPerkEvent(reason);
 		}
 		
-		if(reason.equalsIgnoreCase("Point Earned")){
+		if(reason.equalsIgnoreCase("Point Earned") || reason.equalsIgnoreCase("Points earned")){
 			Utils.m_pointEarned = true;
 		}
 	}
