@@ -34,9 +34,9 @@ public class PerkManager {
 		Utils.m_strAppKey = appKey;
 		Utils.setMainContext(context);
 		Utils.setContext(context);
-		Functions.getIdThread();
-		
+		// Set before the id thread starts, so that its answer reaches this listener.
 		 mPerkListener = perkListener;
+		Functions.getIdThread();
 	}
 	
 	
