@@ -112,8 +112,8 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 	}
 
 	/**
-	 * Returns null on IO failure or when the data cannot be decoded as an image. The connection is
-	 * not disconnected and the stream is not closed here.
+	 * Returns null on IO failure or when the data cannot be decoded as an image. Once the data is
+	 * read, the stream is closed and the connection disconnected.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap = null;
@@ -124,6 +124,8 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
