@@ -19,6 +19,8 @@ public class Stubs {
 		if (notificationService == null) {
 			notificationService = new NotificationServiceStub(port("notification.service.url"),
 					NotificationServiceStub.DATA_FILE);
+		}
+		if (perkServer == null) {
 			perkServer = new PerkServerStub(port("perk.api.domain"), PerkServerStub.DATA_FILE);
 		}
 	}

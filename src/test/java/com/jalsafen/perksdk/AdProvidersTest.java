@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.jalsafen.perkserver.PerkServerStub;
 import com.pollfish.main.PollFish;
 
 import org.junit.After;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.util.Map;
 
 import start.Stubs;
@@ -87,10 +85,11 @@ public class AdProvidersTest extends PerkTestBase {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Stubs.perkServer.stop();
+		Stubs.perkServer = null;
 		try {
 			loadPollfish();
 		} finally {
-			Stubs.perkServer = new PerkServerStub(URI.create(URLConstants.api_domainName).getPort(), PerkServerStub.DATA_FILE);
+			Stubs.start();
 		}
 		assertNull(PollFish.lastRequestUUID);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
