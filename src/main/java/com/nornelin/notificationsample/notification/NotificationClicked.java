@@ -64,8 +64,7 @@ public class NotificationClicked extends Activity {
 							galabel = url;
 						} else if (cn.length() > 0) {
 							try {
-								String class_name = cn;
-								intent = new Intent(getApplicationContext(), Class.forName(class_name));
+								intent = new Intent(getApplicationContext(), Class.forName(cn));
 								articleParams.put(FLURRY_PROMOTED_URL, cn);
 								galabel = cn;
 							} catch (Exception e) {

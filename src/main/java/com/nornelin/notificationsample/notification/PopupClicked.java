@@ -47,8 +47,7 @@ public class PopupClicked extends Activity {
 							intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 						} else if (cn.length() > 0) {
 							try {
-								String class_name = cn;
-								intent = new Intent(getApplicationContext(), Class.forName(class_name));
+								intent = new Intent(getApplicationContext(), Class.forName(cn));
 							} catch (Exception e) {
 								intent = new Intent(Intent.ACTION_VIEW, Uri.parse(defaultUrl));
 							}

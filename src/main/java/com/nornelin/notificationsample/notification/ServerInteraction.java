@@ -43,7 +43,6 @@ public class ServerInteraction {
 	 */
 	public static int callServiceToGetTime(String version) {
 
-		StringBuffer chaine = new StringBuffer("");
 		HttpURLConnection urlConnnection = null;
 		int time = SetAlarmTask.DEFAULT_HOUR;
 		try {
@@ -90,7 +89,6 @@ public class ServerInteraction {
 	 * cannot be deserialized.
 	 */
 	public static HashMap<String, String> callServiceToGetNotificationParams(String version) {
-		StringBuffer chaine = new StringBuffer("");
 		HttpURLConnection urlConnnection = null;
 		HashMap<String, String> map = null;
 		try {
@@ -124,7 +122,6 @@ public class ServerInteraction {
 	 * Same request as for notifications but with callName=popup; null on any failure.
 	 */
 	public static HashMap<String, String> callServiceToGetPopupParams(String version) {
-		StringBuffer chaine = new StringBuffer("");
 		HttpURLConnection urlConnnection = null;
 		HashMap<String, String> map = null;
 		try {
@@ -195,13 +192,11 @@ public class ServerInteraction {
 	public static byte[] convertToByteArray(InputStream inputStream) throws IOException {
 		int nRead;
 		byte[] data = new byte[8192];
-		byte[] byteArr = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
 			buffer.write(data, 0, nRead);
 		}
-		byteArr = buffer.toByteArray();
-		return byteArr;
+		return buffer.toByteArray();
 	}
 
 	public static void saveMsgId(int msg_id) {
