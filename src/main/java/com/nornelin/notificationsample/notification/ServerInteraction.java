@@ -1,5 +1,6 @@
 package com.nornelin.notificationsample.notification;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -200,7 +201,7 @@ public class ServerInteraction {
 	}
 
 	public static void saveMsgId(int msg_id) {
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_MSG, msg_id);
 		Log.i("BsWNotification", "***" + msg_id + " msgid saved!");
@@ -212,7 +213,7 @@ public class ServerInteraction {
 	 */
 	public static int getMsgId() {
 		int msgId = 0;
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_MSG)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_MSG, 0);
 		}
@@ -227,7 +228,7 @@ public class ServerInteraction {
 	 */
 	public static int getMins() {
 		int minValue = 0;
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_MINS)) {
 			minValue = settings.getInt(ServerInteraction.PREFS_MINS, 0);
 		}else{
@@ -242,7 +243,7 @@ public class ServerInteraction {
 	
 
 	public static void savePopupMsgId(int msg_id) {
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_POPUP_ID, msg_id);
 		Log.i("BsWPopup", msg_id + " popid saved!");
@@ -250,7 +251,7 @@ public class ServerInteraction {
 	}
 
 	public static void saveExitPopupMsgId(int msg_id) {
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_EXIT_POPUP_ID, msg_id);
 		Log.i("BsWExitPopup", msg_id + " popid saved!");
@@ -258,7 +259,7 @@ public class ServerInteraction {
 	}
 
 	public static void saveIconId(int msg_id) {
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_ICON_ID, msg_id);
 		editor.commit();
@@ -275,7 +276,7 @@ public class ServerInteraction {
 	     Date now = new Date();
 	     String strDate = sdfDate.format(now);
 		
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(ServerInteraction.PREFS_POPUP_DATE, strDate);
 		Log.i("BsWPopup", strDate + " date saved!");
@@ -288,7 +289,7 @@ public class ServerInteraction {
 	     Date now = new Date();
 	     String strDate = sdfDate.format(now);
 		
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(ServerInteraction.PREFS_EXIT_POPUP_DATE, strDate);
 		Log.i("BsWExitPopup", strDate + " date saved!");
@@ -300,7 +301,7 @@ public class ServerInteraction {
 	
 	public static int getPopupMsgId() {
 		int msgId = 0;
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_POPUP_ID)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_POPUP_ID, 0);
 		}
@@ -310,7 +311,7 @@ public class ServerInteraction {
 
 	public static int getIconId() {
 		int msgId = 0;
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_ICON_ID)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_ICON_ID, 0);
 		}
@@ -320,7 +321,7 @@ public class ServerInteraction {
 	
 	public static int getExitPopupMsgId() {
 		int msgId = 0;
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_EXIT_POPUP_ID)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_EXIT_POPUP_ID, 0);
 		}
@@ -334,7 +335,7 @@ public class ServerInteraction {
 	public static String getPopupDate() {
 		
 		String strDate = "";
-		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_POPUP_DATE)) {
 			strDate = settings.getString(ServerInteraction.PREFS_POPUP_DATE, "");
 		}
@@ -348,7 +349,7 @@ public class ServerInteraction {
 	 */
 	public static String getExitPopupDate() {
 		String strDate = "";
-		SharedPreferences  settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, 0);
+		SharedPreferences  settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		if (settings.contains(ServerInteraction.PREFS_EXIT_POPUP_DATE)) {
 			strDate = settings.getString(ServerInteraction.PREFS_EXIT_POPUP_DATE, "");
 		}
