@@ -64,9 +64,9 @@ public class PerkManager {
 	}
 
 
-	public static void ALSetUserStatus(Context Context,String appKey) {
+	public static void ALSetUserStatus(Context context,String appKey) {
 		
-		Utils.m_objContext = Context;
+		Utils.m_objContext = context;
 		Utils.m_strAppKey = appKey;
 		// Toggles whatever the current value is. Use the overload with sdk_status to skip a toggle
 		// that is not needed.
@@ -78,10 +78,10 @@ public class PerkManager {
 	 * Example: the stored status is "false". Requesting true gives "true", which differs, so it
 	 * toggles. Requesting false gives "false", which matches, so nothing happens.
 	 */
-	public static void ALSetUserStatus(Context Context, String appkey, boolean sdk_status) {
+	public static void ALSetUserStatus(Context context, String appkey, boolean sdk_status) {
 		// Only toggle when the current status differs from the requested one
 		if (!Utils.m_strSdkStatus.equals(String.valueOf(sdk_status))) {
-		  ALSetUserStatus(Context, appkey);
+		  ALSetUserStatus(context, appkey);
 		}
 
 	}

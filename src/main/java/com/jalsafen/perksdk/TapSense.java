@@ -53,14 +53,14 @@ public class TapSense {
 
 				// ad_source=TAP tags the result as coming from TapSense. The rest of the body
 				// matches the PubNative post.
-				String strPubNativeResponse = "appsaholic_id="
+				String strTapSenseResponse = "appsaholic_id="
 						+ Utils.m_strAppsaholicID + "&api_key="
 						+ Utils.m_strAppKey + "&event_id="
 						+ Utils.m_strEventID + "&ad_source=TAP";
 				Log.w(Utils.TAG + "2", Utils.m_strEventID);
 				wsResponse = WebService
 						.postAPIResponse(URLConstants.ad_end,
-								strPubNativeResponse);
+								strTapSenseResponse);
 
 				Log.w(Utils.TAG, "from PNV");
 
