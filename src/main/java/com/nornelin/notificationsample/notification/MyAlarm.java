@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.cocos2dx.cpp.MyApp;
+import org.cocos2dx.cpp.MyConstants;
 
 public class MyAlarm extends BroadcastReceiver {
 
@@ -240,10 +241,10 @@ public class MyAlarm extends BroadcastReceiver {
 							ServerInteraction.saveMsgId(message_id);
 				
 							if(url.length()>0)
-								NotificationUtils.sendNotificationEvent("retromaze", NotificationUtils.NOTIFICATION_SHOWN, url);
+								NotificationUtils.sendNotificationEvent(MyConstants.APP_NAME, NotificationUtils.NOTIFICATION_SHOWN, url);
 				
 							if(cn.length()>0)
-								NotificationUtils.sendNotificationEvent("retromaze", NotificationUtils.NOTIFICATION_SHOWN, cn);
+								NotificationUtils.sendNotificationEvent(MyConstants.APP_NAME, NotificationUtils.NOTIFICATION_SHOWN, cn);
 						}
 					}
 				}

@@ -14,6 +14,8 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.cocos2dx.cpp.MyConstants;
+
 public class NotificationClicked extends Activity {
 		// Delay in ms before the target is opened
 		protected int _splashTime = 0;
@@ -78,7 +80,7 @@ public class NotificationClicked extends Activity {
 					
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					try {
-						NotificationUtils.sendNotificationEvent("retromaze", NotificationUtils.NOTIFICATION_CLICKED, galabel);
+						NotificationUtils.sendNotificationEvent(MyConstants.APP_NAME, NotificationUtils.NOTIFICATION_CLICKED, galabel);
 						startActivity(intent);
 					}catch (ActivityNotFoundException activityNotFound) {
 						activityNotFound.printStackTrace();

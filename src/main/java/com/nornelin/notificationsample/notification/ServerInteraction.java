@@ -1,5 +1,9 @@
 package com.nornelin.notificationsample.notification;
 
+import static com.nornelin.notificationsample.notification.NotificationConstants.EXIT_POPUP_LOG_TAG;
+import static com.nornelin.notificationsample.notification.NotificationConstants.NOTIF_LOG_TAG;
+import static com.nornelin.notificationsample.notification.NotificationConstants.POPUP_LOG_TAG;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -21,6 +25,7 @@ import java.util.HashMap;
 import java.util.Random;
 
 import org.cocos2dx.cpp.MyApp;
+import org.cocos2dx.cpp.MyConstants;
 
 /**
  * Fetches notification, popup and alarm-time settings from the notification service and keeps the
@@ -52,7 +57,7 @@ public class ServerInteraction {
 			int id = getMsgId() + 1;
 			HashMap<String, String> map;
 			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
-					+ "retromaze" + "&callName=time&version=" + version + "&id=" + id);
+					+ MyConstants.APP_NAME + "&callName=time&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");
 			urlConnnection.setRequestMethod("POST");
@@ -94,9 +99,9 @@ public class ServerInteraction {
 		HashMap<String, String> map = null;
 		try {
 			int id = getMsgId() + 1;
-			Log.i("BsWNotification", "MessageId :" + id);
+			Log.i(NOTIF_LOG_TAG, "MessageId :" + id);
 			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
-					+ "retromaze" + "&callName=notification&version=" + version + "&id=" + id);
+					+ MyConstants.APP_NAME + "&callName=notification&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");
 			urlConnnection.setRequestMethod("POST");
@@ -127,9 +132,9 @@ public class ServerInteraction {
 		HashMap<String, String> map = null;
 		try {
 			int id = getMsgId() + 1;
-			Log.i("BsWNotification", "MessageId :" + id);
+			Log.i(NOTIF_LOG_TAG, "MessageId :" + id);
 			URL url = new URL(NotificationConstants.NOTIFICATION_SERVICE_URL + "NotificationClientInteraction?appName="
-					+ "retromaze" + "&callName=popup&version=" + version + "&id=" + id);
+					+ MyConstants.APP_NAME + "&callName=popup&version=" + version + "&id=" + id);
 			urlConnnection = (HttpURLConnection) url.openConnection();
 			urlConnnection.setRequestProperty("User-Agent", "");
 			urlConnnection.setRequestMethod("POST");
@@ -204,7 +209,7 @@ public class ServerInteraction {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_MSG, msg_id);
-		Log.i("BsWNotification", "***" + msg_id + " msgid saved!");
+		Log.i(NOTIF_LOG_TAG, "***" + msg_id + " msgid saved!");
 		editor.commit();
 	}
 
@@ -217,7 +222,7 @@ public class ServerInteraction {
 		if (settings.contains(ServerInteraction.PREFS_MSG)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_MSG, 0);
 		}
-		Log.i("BsWNotification", "***" + msgId + " msgid returned!");
+		Log.i(NOTIF_LOG_TAG, "***" + msgId + " msgid returned!");
 		return msgId;
 	}
 	
@@ -246,7 +251,7 @@ public class ServerInteraction {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_POPUP_ID, msg_id);
-		Log.i("BsWPopup", msg_id + " popid saved!");
+		Log.i(POPUP_LOG_TAG, msg_id + " popid saved!");
 		editor.commit();
 	}
 
@@ -254,7 +259,7 @@ public class ServerInteraction {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(ServerInteraction.PREFS_EXIT_POPUP_ID, msg_id);
-		Log.i("BsWExitPopup", msg_id + " popid saved!");
+		Log.i(EXIT_POPUP_LOG_TAG, msg_id + " popid saved!");
 		editor.commit();
 	}
 
@@ -279,7 +284,7 @@ public class ServerInteraction {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(ServerInteraction.PREFS_POPUP_DATE, strDate);
-		Log.i("BsWPopup", strDate + " date saved!");
+		Log.i(POPUP_LOG_TAG, strDate + " date saved!");
 		editor.commit();
 	}
 
@@ -292,7 +297,7 @@ public class ServerInteraction {
 		SharedPreferences settings = MyApp.getContext().getSharedPreferences(ServerInteraction.SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(ServerInteraction.PREFS_EXIT_POPUP_DATE, strDate);
-		Log.i("BsWExitPopup", strDate + " date saved!");
+		Log.i(EXIT_POPUP_LOG_TAG, strDate + " date saved!");
 		editor.commit();
 	}
 
@@ -305,7 +310,7 @@ public class ServerInteraction {
 		if (settings.contains(ServerInteraction.PREFS_POPUP_ID)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_POPUP_ID, 0);
 		}
-		Log.i("BsWPopup", msgId + " popupid returned!");
+		Log.i(POPUP_LOG_TAG, msgId + " popupid returned!");
 		return msgId;
 	}
 
@@ -325,7 +330,7 @@ public class ServerInteraction {
 		if (settings.contains(ServerInteraction.PREFS_EXIT_POPUP_ID)) {
 			msgId = settings.getInt(ServerInteraction.PREFS_EXIT_POPUP_ID, 0);
 		}
-		Log.i("BsWExitPopup", msgId + " popupid returned!");
+		Log.i(EXIT_POPUP_LOG_TAG, msgId + " popupid returned!");
 		return msgId;
 	}
 
@@ -339,7 +344,7 @@ public class ServerInteraction {
 		if (settings.contains(ServerInteraction.PREFS_POPUP_DATE)) {
 			strDate = settings.getString(ServerInteraction.PREFS_POPUP_DATE, "");
 		}
-		Log.i("BsWPopup", strDate+ " date returned!");
+		Log.i(POPUP_LOG_TAG, strDate+ " date returned!");
 		return strDate;
 		
 	}
@@ -353,7 +358,7 @@ public class ServerInteraction {
 		if (settings.contains(ServerInteraction.PREFS_EXIT_POPUP_DATE)) {
 			strDate = settings.getString(ServerInteraction.PREFS_EXIT_POPUP_DATE, "");
 		}
-		Log.i("BsWExitPopup", strDate + " date returned!");
+		Log.i(EXIT_POPUP_LOG_TAG, strDate + " date returned!");
 		return strDate;
 	}
 

@@ -1,5 +1,7 @@
 package com.nornelin.notificationsample.notification;
 
+import static com.nornelin.notificationsample.notification.NotificationConstants.NOTIF_LOG_TAG;
+
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -26,7 +28,7 @@ public class SetAlarmTask extends AsyncTask<String, Integer, Long> {
 			hourNotif = ServerInteraction.callServiceToGetTime(getVersion());
 		}
 
-		Log.i("BsWNotification", "Setting Alarm: In AlarmTask");
+		Log.i(NOTIF_LOG_TAG, "Setting Alarm: In AlarmTask");
 		alarm.SetAlarm(hourNotif, false);
 
 		return null;
@@ -41,7 +43,7 @@ public class SetAlarmTask extends AsyncTask<String, Integer, Long> {
 			PackageInfo pInfo = MyApp.getContext().getPackageManager().getPackageInfo(MyApp.getContext().getPackageName(), 0);
 			versionName = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.i("BsWNotification", "Err in gettting config file name : " + e.getMessage());
+			Log.i(NOTIF_LOG_TAG, "Err in gettting config file name : " + e.getMessage());
 			e.printStackTrace();
 		}
 

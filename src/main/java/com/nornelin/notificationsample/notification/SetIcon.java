@@ -25,6 +25,7 @@ import java.net.URL;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.MyApp;
+import org.cocos2dx.cpp.MyConstants;
 
 public class SetIcon extends AsyncTask<String, Void, Integer> {
 
@@ -51,7 +52,7 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 
 				// The click event is sent before the activity is started, so it is recorded even
 				// when no app can open the link.
-				NotificationUtils.sendNotificationEvent("retromaze", NotificationUtils.ICON_CLICKED, url);
+				NotificationUtils.sendNotificationEvent(MyConstants.APP_NAME, NotificationUtils.ICON_CLICKED, url);
 
 				((AppActivity) context).startActivity(intent);
 			} catch (ActivityNotFoundException ex) {
