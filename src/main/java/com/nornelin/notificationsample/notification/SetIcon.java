@@ -113,23 +113,27 @@ public class SetIcon extends AsyncTask<String, Void, Integer> {
 	}
 
 	/**
-	 * Returns null on IO failure or when the data cannot be decoded as an image. Once the data is
-	 * read, the stream is closed and the connection disconnected.
+	 * Returns null on IO failure or when the data cannot be decoded as an image. The stream is
+	 * closed once the data is read, and the connection is disconnected whether or not it succeeded.
 	 */
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
 			input.close();
-			connection.disconnect();
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return myBitmap;
 	}
